@@ -1,0 +1,16 @@
+package com.crashlytics.android.answers;
+
+/** Stand-in for an Answers custom event: its name. */
+public class CustomEvent {
+
+    private final String name;
+
+    public CustomEvent(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
