@@ -24,7 +24,7 @@ public class DnsService extends VpnService implements Runnable {
     private static int lastHost = 0;
     private ParcelFileDescriptor parcelFileDescriptor;
     private String dnsKey = null;
-    private boolean started = true;
+    private volatile boolean started = true;
     private Thread thread = null;
 
     private void startVPN() {
@@ -67,13 +67,15 @@ public class DnsService extends VpnService implements Runnable {
 
     /**
      * Called from onDestroy, onRevoke and run's finally, so it can run more than once. Nulling the
-     * descriptor prevents a second close. Clearing started ends the run loop, and clearing thread
-     * lets the next start command create a new worker.
+     * descriptor prevents a second close, and clearing App's number keeps fragments from closing
+     * it after it is gone. Clearing started ends the run loop, and clearing thread lets the next
+     * start command create a new worker.
      */
     private void stopVpn() {
 
         try {
             if (parcelFileDescriptor != null) {
+                app.setFd(-1);
                 parcelFileDescriptor.close();
                 parcelFileDescriptor = null;
             }

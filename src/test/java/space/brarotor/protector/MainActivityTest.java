@@ -1,5 +1,6 @@
 package space.brarotor.protector;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import space.brarotor.protector.fragments.ProtectorFragment;
 import space.brarotor.protector.fragments.StatusFragment;
@@ -36,12 +38,15 @@ public class MainActivityTest extends RobolectricBase {
 
     @Test
     public void menuMovesBetweenTheScreens() {
+        // On a phone without a fingerprint reader, which has no such service.
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
         MainActivity activity = start();
 
         shadowOf(activity).clickMenuItem(R.id.nav_status);
         idle();
         assertEquals("Status", activity.getSupportActionBar().getTitle());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StatusFragment);
+        assertEquals(activity.getString(R.string.touch_desc_missing), text(activity, R.id.touchIdDescription));
 
         shadowOf(activity).clickMenuItem(R.id.nav_protector);
         idle();

@@ -59,6 +59,9 @@ public class ProtectionTest extends RobolectricBase {
                 ((TextView) activity.findViewById(R.id.protector_label)).getText().toString());
         assertEquals(activity.getString(R.string.disable_protection),
                 ((TextView) activity.findViewById(R.id.protect_button)).getText().toString());
+        activity = rotate();
+        assertEquals(activity.getString(R.string.disable_protection),
+                ((TextView) activity.findViewById(R.id.protect_button)).getText().toString());
 
         click(activity.findViewById(R.id.protect_button));
         assertEquals(-1, app.getFd());
@@ -92,6 +95,7 @@ public class ProtectionTest extends RobolectricBase {
         service.get().onRevoke();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(logged("OneSignal", "isProtectorEnabled=false"));
+        assertEquals(-1, app.getFd());
         awaitQuit();
     }
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -31,6 +32,7 @@ public abstract class RobolectricBase {
 
     protected static final String SUBSCRIPTION = "protector.subscription.by.5";
     protected App app;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void clearServers() throws ReflectiveOperationException {
@@ -62,9 +64,16 @@ public abstract class RobolectricBase {
     }
 
     protected MainActivity start(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Turns the screen: the activity is rebuilt, and the retained screen gets a new view. */
+    protected MainActivity rotate() {
+        controller.recreate();
+        idle();
+        return controller.get();
     }
 
     protected MainActivity start() {

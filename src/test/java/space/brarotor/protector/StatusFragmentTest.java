@@ -61,6 +61,9 @@ public class StatusFragmentTest extends RobolectricBase {
         assertItem(GREEN, R.id.protector_view, R.string.protector_enabled, R.id.protector_desc, R.id.enable_protect, false);
         assertItem(GREEN, R.id.ads_blocking_view, R.string.ads_desc_on, R.id.ads_desc_label, R.id.enable_block_ads, false);
         assertItem(GREEN, R.id.trackers_blocking_view, R.string.trackers_desc_on, R.id.trackers_desc_label, R.id.enable_block_trackers, false);
+
+        activity = rotate();
+        assertItem(GREEN, R.id.protector_view, R.string.protector_enabled, R.id.protector_desc, R.id.enable_protect, false);
     }
 
     @Test

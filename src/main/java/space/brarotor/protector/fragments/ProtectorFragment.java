@@ -27,31 +27,10 @@ public class ProtectorFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance survives configuration changes, so onCreate and its observer run
-        // once while the views are rebuilt in onCreateView.
+        // The retained instance survives configuration changes, so onCreate runs once while the
+        // views, and the observer of each, are made again in onCreateView.
         setRetainInstance(true);
         dataViewModel.setTitle(getString(R.string.nav_protector));
-        // LiveData delivers only once this fragment is started, which is after onCreateView has
-        // set these view fields.
-        app.getActiveVpn().observe(this, new Observer<Boolean>() {
-            @Override
-            public void onChanged(@Nullable Boolean protect) {
-                // A null value leaves the layout's defaults unchanged.
-                if (protect != null) {
-                    if (protect) {
-                        protectorLabel.setText(R.string.device_protected);
-                        protectorLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.green));
-                        protectButton.setText(R.string.disable_protection);
-                        protectorImage.setImageResource(R.drawable.protect_on);
-                    } else {
-                        protectorLabel.setText(R.string.device_not_protect);
-                        protectorLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.red));
-                        protectButton.setText(R.string.enable_protection);
-                        protectorImage.setImageResource(R.drawable.protect_off);
-                    }
-                }
-            }
-        });
     }
 
     @Nullable
@@ -75,6 +54,28 @@ public class ProtectorFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 enableClick();
+            }
+        });
+
+        // Bound to this view's lifecycle, so each new view gets the current value once it is
+        // started, after these view fields are set.
+        app.getActiveVpn().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+            @Override
+            public void onChanged(@Nullable Boolean protect) {
+                // A null value leaves the layout's defaults unchanged.
+                if (protect != null) {
+                    if (protect) {
+                        protectorLabel.setText(R.string.device_protected);
+                        protectorLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.green));
+                        protectButton.setText(R.string.disable_protection);
+                        protectorImage.setImageResource(R.drawable.protect_on);
+                    } else {
+                        protectorLabel.setText(R.string.device_not_protect);
+                        protectorLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.red));
+                        protectButton.setText(R.string.enable_protection);
+                        protectorImage.setImageResource(R.drawable.protect_off);
+                    }
+                }
             }
         });
 

@@ -88,13 +88,30 @@ public class StatusFragment extends BaseFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The instance is kept across configuration changes, so onCreate and this observer run
-		// once. onCreateView and the bindings run again for every new view.
+		// The instance is kept across configuration changes, so onCreate runs once. onCreateView,
+		// the bindings and the protection observer are made again for every new view.
 		setRetainInstance(true);
 		dataViewModel.setTitle(getString(R.string.nav_status));
-		// The observer follows the fragment's lifecycle, not the view's. It writes to bound
-		// fields, which hold views only between onCreateView and onDestroyView.
-		app.getActiveVpn().observe(this, new Observer<Boolean>() {
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Clears every bound field and click listener. A second unbind throws, so each call must
+		// match exactly one bind in onCreateView.
+		unbinder.unbind();
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_status, container, false);
+		// Must come before setUI, which writes to the bound fields.
+		unbinder = ButterKnife.bind(this, v);
+		setUI();
+		// The observer follows the view's lifecycle, so each new view gets the current value. It
+		// writes to bound fields, which hold views only between onCreateView and onDestroyView.
+		app.getActiveVpn().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 			@Override
 			public void onChanged(@Nullable Boolean aBoolean) {
 				// Only an explicit true counts as active. Null and false both show the red icons
@@ -122,23 +139,6 @@ public class StatusFragment extends BaseFragment {
 				}
 			}
 		});
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// Clears every bound field and click listener. A second unbind throws, so each call must
-		// match exactly one bind in onCreateView.
-		unbinder.unbind();
-	}
-
-	@Nullable
-	@Override
-	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_status, container, false);
-		// Must come before setUI, which writes to the bound fields.
-		unbinder = ButterKnife.bind(this, v);
-		setUI();
 		return v;
 	}
 
@@ -193,7 +193,8 @@ public class StatusFragment extends BaseFragment {
 		if (Build.VERSION.SDK_INT >= 23) {
 			FingerprintManager fingerprintManager =
 					(FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
-			if (fingerprintManager.isHardwareDetected()) {
+			// A phone without a fingerprint reader may have no such service at all.
+			if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
 				if (!fingerprintManager.hasEnrolledFingerprints()) {
 					touchIdDescription.setText(R.string.touch_desc_off);
 					OneSignal.sendTag("TouchID State", "not set");
