@@ -23,19 +23,19 @@ public class StatusFragment_ViewBinding implements Unbinder {
   /**
    * Each clickable view is kept only so unbind can remove its listener.
    */
-  private View view2131230786;
+  private View viewEnableBlockAds;
 
-  private View view2131230787;
+  private View viewEnableBlockTrackers;
 
-  private View view2131230790;
+  private View viewEnableProtect;
 
-  private View view2131230789;
+  private View viewEnablePass;
 
-  private View view2131230788;
+  private View viewEnableFinger;
 
-  private View view2131230791;
+  private View viewEnableUnRoot;
 
-  private View view2131230765;
+  private View viewCheckNowButton;
 
   @UiThread
   public StatusFragment_ViewBinding(final StatusFragment target, View source) {
@@ -48,13 +48,13 @@ public class StatusFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.enable_block_ads, "field 'enableBlockAds' and method 'enable'");
     // castView throws if the view found is not a TextView.
     target.enableBlockAds = Utils.castView(view, R.id.enable_block_ads, "field 'enableBlockAds'", TextView.class);
-    view2131230786 = view;
+    viewEnableBlockAds = view;
     // The debouncing listener ignores further clicks until it re-enables itself on the main
     // thread. A quick double tap therefore runs the handler once, for example opening one password
     // screen instead of two.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.enable();
       }
     });
@@ -66,20 +66,20 @@ public class StatusFragment_ViewBinding implements Unbinder {
     target.adsBlockingView = Utils.findRequiredViewAsType(source, R.id.ads_blocking_view, "field 'adsBlockingView'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.enable_block_trackers, "field 'enableBlockTrackers' and method 'enable'");
     target.enableBlockTrackers = Utils.castView(view, R.id.enable_block_trackers, "field 'enableBlockTrackers'", TextView.class);
-    view2131230787 = view;
+    viewEnableBlockTrackers = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.enable();
       }
     });
     // Three separate ids all route to enable().
     view = Utils.findRequiredView(source, R.id.enable_protect, "field 'enableProtect' and method 'enable'");
     target.enableProtect = Utils.castView(view, R.id.enable_protect, "field 'enableProtect'", TextView.class);
-    view2131230790 = view;
+    viewEnableProtect = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.enable();
       }
     });
@@ -92,37 +92,37 @@ public class StatusFragment_ViewBinding implements Unbinder {
     target.osStatusDesc = Utils.findRequiredViewAsType(source, R.id.os_status_desc, "field 'osStatusDesc'", TextView.class);
     view = Utils.findRequiredView(source, R.id.enable_pass, "field 'enablePass' and method 'enablePass'");
     target.enablePass = Utils.castView(view, R.id.enable_pass, "field 'enablePass'", TextView.class);
-    view2131230789 = view;
+    viewEnablePass = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.enablePass();
       }
     });
     view = Utils.findRequiredView(source, R.id.enable_finger, "field 'enableFinger' and method 'enableFinger'");
     target.enableFinger = Utils.castView(view, R.id.enable_finger, "field 'enableFinger'", TextView.class);
-    view2131230788 = view;
+    viewEnableFinger = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.enableFinger();
       }
     });
     view = Utils.findRequiredView(source, R.id.enable_unroot, "field 'enableUnRoot' and method 'unRoot'");
     target.enableUnRoot = Utils.castView(view, R.id.enable_unroot, "field 'enableUnRoot'", TextView.class);
-    view2131230791 = view;
+    viewEnableUnRoot = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.unRoot();
       }
     });
     // The check-now button has no field, so only its view is kept for listener removal.
     view = Utils.findRequiredView(source, R.id.check_now_button, "method 'checkNowButtonClick'");
-    view2131230765 = view;
+    viewCheckNowButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.checkNowButtonClick();
       }
     });
@@ -161,19 +161,19 @@ public class StatusFragment_ViewBinding implements Unbinder {
     target.enableUnRoot = null;
 
     // Each listener captures target, so detaching them drops those references as well.
-    view2131230786.setOnClickListener(null);
-    view2131230786 = null;
-    view2131230787.setOnClickListener(null);
-    view2131230787 = null;
-    view2131230790.setOnClickListener(null);
-    view2131230790 = null;
-    view2131230789.setOnClickListener(null);
-    view2131230789 = null;
-    view2131230788.setOnClickListener(null);
-    view2131230788 = null;
-    view2131230791.setOnClickListener(null);
-    view2131230791 = null;
-    view2131230765.setOnClickListener(null);
-    view2131230765 = null;
+    viewEnableBlockAds.setOnClickListener(null);
+    viewEnableBlockAds = null;
+    viewEnableBlockTrackers.setOnClickListener(null);
+    viewEnableBlockTrackers = null;
+    viewEnableProtect.setOnClickListener(null);
+    viewEnableProtect = null;
+    viewEnablePass.setOnClickListener(null);
+    viewEnablePass = null;
+    viewEnableFinger.setOnClickListener(null);
+    viewEnableFinger = null;
+    viewEnableUnRoot.setOnClickListener(null);
+    viewEnableUnRoot = null;
+    viewCheckNowButton.setOnClickListener(null);
+    viewCheckNowButton = null;
   }
 }
