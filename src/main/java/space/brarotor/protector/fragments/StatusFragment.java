@@ -190,7 +190,7 @@ public class StatusFragment extends BaseFragment {
 	public boolean isTouchId() {
 		boolean touchIdAvailable = false;
 		// FingerprintManager exists only from API 23.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			FingerprintManager fingerprintManager =
 					(FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
 			// A phone without a fingerprint reader may have no such service at all.
@@ -224,7 +224,7 @@ public class StatusFragment extends BaseFragment {
 	public boolean isDeviceScreenLocked() {
 		// isDeviceSecure needs API 23. Older releases fall back to the pattern setting or keyguard
 		// security.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return isDeviceLocked();
 		} else {
 			return isPatternSet() || isPassOrPinSet();
@@ -250,7 +250,7 @@ public class StatusFragment extends BaseFragment {
 		return keyguardManager.isKeyguardSecure();
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private boolean isDeviceLocked() {
 		KeyguardManager keyguardManager = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
 		return keyguardManager.isDeviceSecure();
