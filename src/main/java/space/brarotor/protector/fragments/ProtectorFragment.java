@@ -40,7 +40,7 @@ public class ProtectorFragment extends BaseFragment {
 
         // Fields are reassigned on each view creation, so the observer always updates the current
         // layout.
-        protectButton = (Button) v.findViewById(R.id.protect_button);
+        protectButton = v.findViewById(R.id.protect_button);
         protectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,8 +48,8 @@ public class ProtectorFragment extends BaseFragment {
             }
         });
 
-        protectorLabel = (TextView) v.findViewById(R.id.protector_label);
-        protectorImage = (ImageView) v.findViewById(R.id.protector_image);
+        protectorLabel = v.findViewById(R.id.protector_label);
+        protectorImage = v.findViewById(R.id.protector_image);
         protectorImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

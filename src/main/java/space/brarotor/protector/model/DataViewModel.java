@@ -250,8 +250,7 @@ public class DataViewModel extends AndroidViewModel implements PurchasesUpdatedL
                                     }
                                     Date after = cal.getTime();
 
-                                    String myFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
-                                    SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                                     String endDate = sdf.format(after);
                                     OneSignal.sendTag("subscription end", endDate);
                                     Log.i(TAG, "subscription end " + endDate);
@@ -303,7 +302,7 @@ public class DataViewModel extends AndroidViewModel implements PurchasesUpdatedL
                                     subscriptionCurrency = skuDetails.getPriceCurrencyCode();
                                     subscriptionTitle = skuDetails.getTitle();
                                     subscriptionPeriod  = skuDetails.getSubscriptionPeriod();
-                                    realPrice = BigDecimal.valueOf((float)(skuDetails.getPriceAmountMicros() / 1000000f)).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+                                    realPrice = BigDecimal.valueOf(skuDetails.getPriceAmountMicros() / 1000000f).setScale(2, BigDecimal.ROUND_HALF_DOWN);
 
                                     if(showPurchaseDialog) {
                                         needShowBillDialog.postValue(true);
