@@ -27,9 +27,9 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
         // additionalData can be null. In that case the purchase flag stays null.
         final JSONObject data = result.notification.payload.additionalData;
         final String launchUrl = result.notification.payload.launchURL;
-        String key = null;
+        String showPurchaseScreen = null;
         if (data != null) {
-            key = data.optString("SHOW_PURCHASE_SCREEN", null);
+            showPurchaseScreen = data.optString("SHOW_PURCHASE_SCREEN", null);
         }
 
         if (launchUrl != null && !launchUrl.isEmpty()) {
@@ -43,7 +43,7 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
             // for opening only app
             Intent in = new Intent(context, MainActivity.class);
             // Only the exact string "true" adds the purchase-screen extra.
-            if (key != null && key.equals("true")) {
+            if (showPurchaseScreen != null && showPurchaseScreen.equals("true")) {
                 in.putExtra("SHOW_PURCHASE_SCREEN", true);
             }
             // REORDER_TO_FRONT brings an existing MainActivity forward instead of stacking a new

@@ -43,10 +43,10 @@ public class BaseFragment extends Fragment {
 
         dataViewModel.getProtect().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
+            public void onChanged(@Nullable Boolean protect) {
                 // A protect request starts the VPN only when tun0 is down. Resetting it to false
                 // makes one request cause one start.
-                if (aBoolean != null && aBoolean && !app.isActive()) {
+                if (protect != null && protect && !app.isActive()) {
                     startVpn();
                     dataViewModel.getProtect().postValue(false);
                 }

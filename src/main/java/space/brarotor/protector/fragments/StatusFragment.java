@@ -113,10 +113,10 @@ public class StatusFragment extends BaseFragment {
 		// writes to bound fields, which hold views only between onCreateView and onDestroyView.
 		app.getActiveVpn().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 			@Override
-			public void onChanged(@Nullable Boolean aBoolean) {
+			public void onChanged(@Nullable Boolean active) {
 				// Only an explicit true counts as active. Null and false both show the red icons
 				// and the three enable links.
-				if (aBoolean != null && aBoolean) {
+				if (active != null && active) {
 					protectorView.setImageResource(R.drawable.ic_check_circle_green_800_48dp);
 					adsBlockingView.setImageResource(R.drawable.ic_check_circle_green_800_48dp);
 					trackersBlockingView.setImageResource(R.drawable.ic_check_circle_green_800_48dp);
@@ -126,7 +126,7 @@ public class StatusFragment extends BaseFragment {
 					adsDescLabel.setText(R.string.ads_desc_on);
 					trackersDescLabel.setText(R.string.trackers_desc_on);
 					protectorDesc.setText(R.string.protector_enabled);
-				}else if (aBoolean == null || !aBoolean) {
+				}else if (active == null || !active) {
 					protectorView.setImageResource(R.drawable.ic_error_red_800_48dp);
 					adsBlockingView.setImageResource(R.drawable.ic_error_red_800_48dp);
 					trackersBlockingView.setImageResource(R.drawable.ic_error_red_800_48dp);

@@ -82,7 +82,7 @@ public class DataViewModel extends AndroidViewModel implements PurchasesUpdatedL
     private void startBilling(final Application  application) {
         mBillingClient = BillingClient.newBuilder(application).setListener(this).build();
 
-        BillingClientStateListener mBillingClientStateListener = new BillingClientStateListener() {
+        BillingClientStateListener billingClientStateListener = new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int responseCode) {
                 if (responseCode == BillingClient.BillingResponse.OK) {
@@ -113,7 +113,7 @@ public class DataViewModel extends AndroidViewModel implements PurchasesUpdatedL
                 Log.i(TAG, "onBillingServiceDisconnected");
             }
         };
-        mBillingClient.startConnection(mBillingClientStateListener);
+        mBillingClient.startConnection(billingClientStateListener);
     }
 
     public void stopVpn(App app) {
@@ -271,16 +271,16 @@ public class DataViewModel extends AndroidViewModel implements PurchasesUpdatedL
                 putItemId(subscriptionId).
                 putSuccess(true);
 
-        Bundle data2 = new Bundle();
-        data2.putString(FirebaseAnalytics.Param.ITEM_ID, subscriptionId);
-        data2.putString(FirebaseAnalytics.Param.ITEM_NAME, subscriptionTitle);
-        data2.putDouble(FirebaseAnalytics.Param.PRICE, realPrice.doubleValue());
-        data2.putString(FirebaseAnalytics.Param.CURRENCY, subscriptionCurrency);
-        data2.putBoolean("success", true);
-        data2.putString("type", BillingClient.SkuType.SUBS);
+        Bundle eventParams = new Bundle();
+        eventParams.putString(FirebaseAnalytics.Param.ITEM_ID, subscriptionId);
+        eventParams.putString(FirebaseAnalytics.Param.ITEM_NAME, subscriptionTitle);
+        eventParams.putDouble(FirebaseAnalytics.Param.PRICE, realPrice.doubleValue());
+        eventParams.putString(FirebaseAnalytics.Param.CURRENCY, subscriptionCurrency);
+        eventParams.putBoolean("success", true);
+        eventParams.putString("type", BillingClient.SkuType.SUBS);
 
         Answers.getInstance().logPurchase(event);
-        mFirebaseAnalytics.logEvent("in_app_purchase_subs", data2);
+        mFirebaseAnalytics.logEvent("in_app_purchase_subs", eventParams);
     }
 
     private void querySubs() {
